@@ -3,6 +3,7 @@ package fentavel.co.presenter.fragment;
 import fentavel.co.presenter.MyApplication;
 import fentavel.co.presenter.R;
 import fentavel.co.presenter.activity.PresentationActivity;
+import fentavel.co.presenter.activity.SettingActivity;
 import fentavel.co.presenter.model.OutputStreamSingleton;
 
 import android.app.Fragment;
@@ -20,6 +21,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -61,8 +63,7 @@ public class HomeFragment extends Fragment {
         mDeviceNames = new ArrayList<>();
         mAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_expandable_list_item_1, mDeviceNames);
         mDeviceListView.setAdapter(mAdapter);
-        // The empty view is looked up in the activity's view rather than in mRootView.
-        mDeviceListView.setEmptyView(getActivity().findViewById(R.id.empty_list_view));
+        mDeviceListView.setEmptyView(mRootView.findViewById(R.id.empty_list_view));
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         mDeviceList = new ArrayList<>();
 
@@ -227,13 +228,12 @@ public class HomeFragment extends Fragment {
      * instead of throwing.
      */
     private boolean makeConnection(int position) {
-        BluetoothDevice device = mDeviceList.get(position);
-
         UUID uuid = java.util.UUID.fromString(MyApplication.UUID);
 
         boolean connection = false;
 
         try {
+            BluetoothDevice device = mDeviceList.get(position);
             // The remote device must advertise MyApplication.UUID in its service record. Otherwise
             // connect throws and false is returned.
             BluetoothSocket clientSocket = device.createRfcommSocketToServiceRecord(uuid);
@@ -281,5 +281,18 @@ public class HomeFragment extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_home, menu);
         super.onCreateOptionsMenu(menu, inflater);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.action_settings:
+                startActivity(new Intent(getActivity(), SettingActivity.class));
+                return true;
+            case R.id.action_share:
+                new MyApplication().shareApp(getActivity());
+                return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 }

@@ -1,0 +1,15 @@
+package fentavel.co.presenter.activity;
+
+import fentavel.co.presenter.R;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+public class FaqActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_faq);
+    }
+}
