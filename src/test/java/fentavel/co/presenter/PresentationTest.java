@@ -65,15 +65,15 @@ public class PresentationTest {
         return new String(bytes);
     }
 
-    private static void touch(Activity activity, long downTime, int action, float x, long time) {
-        activity.dispatchTouchEvent(MotionEvent.obtain(downTime, time, action, x, 500, 0));
+    private static void touch(Activity activity, long downTime, int action, float x, float y, long time) {
+        activity.dispatchTouchEvent(MotionEvent.obtain(downTime, time, action, x, y, 0));
     }
 
-    private static void fling(Activity activity, float fromX, float toX) {
+    private static void fling(Activity activity, float fromX, float toX, float fromY, float toY) {
         long now = SystemClock.uptimeMillis();
-        touch(activity, now, MotionEvent.ACTION_DOWN, fromX, now);
-        touch(activity, now, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, now + 10);
-        touch(activity, now, MotionEvent.ACTION_UP, toX, now + 20);
+        touch(activity, now, MotionEvent.ACTION_DOWN, fromX, fromY, now);
+        touch(activity, now, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, (fromY + toY) / 2, now + 10);
+        touch(activity, now, MotionEvent.ACTION_UP, toX, toY, now + 20);
     }
 
     private static boolean press(Activity activity, int keyCode) {
@@ -105,12 +105,17 @@ public class PresentationTest {
         assertCommand("xprevslide", sink, vibrator);
         assertFalse(press(presentation, KeyEvent.KEYCODE_A));
         assertEquals(0, sink.available());
-        fling(presentation, 600, 100);
+        // A vertical fling has no horizontal direction and sends nothing, first or later.
+        fling(presentation, 300, 300, 800, 200);
+        assertEquals(0, sink.available());
+        fling(presentation, 600, 100, 500, 500);
         assertCommand("xnextslide", sink, vibrator);
-        fling(presentation, 100, 600);
+        fling(presentation, 100, 600, 500, 500);
         assertCommand("xprevslide", sink, vibrator);
+        fling(presentation, 300, 300, 800, 200);
+        assertEquals(0, sink.available());
         long now = SystemClock.uptimeMillis();
-        touch(presentation, now, MotionEvent.ACTION_DOWN, 300, now);
+        touch(presentation, now, MotionEvent.ACTION_DOWN, 300, 500, now);
         ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 10, TimeUnit.MILLISECONDS);
         assertCommand("xpauseslideW", sink, vibrator);
 

@@ -169,7 +169,7 @@ public class PresentationActivity extends SingleFragmentActivity {
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
             // A rightward fling (positive X velocity) goes to the previous slide, and a leftward
-            // fling goes to the next.
+            // fling goes to the next. A fling with no X velocity sends nothing.
             if (velocityX > 0) {
                 mVibrator.vibrate(VIBRATE_TIME_CHANGE_SLIDE);
                 data = MyApplication.PREV_SLIDE;
@@ -177,7 +177,8 @@ public class PresentationActivity extends SingleFragmentActivity {
                 mVibrator.vibrate(VIBRATE_TIME_CHANGE_SLIDE);
                 data = MyApplication.NEXT_SLIDE;
             }
-            sendData(data);
+            if (velocityX != 0)
+                sendData(data);
 
             return super.onFling(e1, e2, velocityX, velocityY);
         }

@@ -32,6 +32,7 @@ import com.dd.processbutton.iml.ActionProcessButton;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.UUID;
@@ -135,6 +136,9 @@ public class HomeFragment extends Fragment {
         if (!mBluetoothAdapter.isEnabled()) {
             Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             startActivityForResult(intent, MyApplication.ENABLE_BLUETOOTH);
+            // A receiver left by an earlier tap is dropped before it is replaced.
+            if (mBluetoothState != null)
+                getActivity().unregisterReceiver(mBluetoothState);
             mBluetoothState = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
@@ -168,6 +172,12 @@ public class HomeFragment extends Fragment {
         // A scan already in progress is not restarted.
         if (!mBluetoothAdapter.isDiscovering())
             mBluetoothAdapter.startDiscovery();
+
+        // Receivers from an earlier search are dropped before new ones replace them.
+        if (mDiscoveryMonitor != null) {
+            getActivity().unregisterReceiver(mDiscoveryMonitor);
+            getActivity().unregisterReceiver(mDiscoveryResult);
+        }
 
         mDiscoveryResult = new BroadcastReceiver() {
 
@@ -231,12 +241,13 @@ public class HomeFragment extends Fragment {
         UUID uuid = java.util.UUID.fromString(MyApplication.UUID);
 
         boolean connection = false;
+        BluetoothSocket clientSocket = null;
 
         try {
             BluetoothDevice device = mDeviceList.get(position);
             // The remote device must advertise MyApplication.UUID in its service record. Otherwise
-            // connect throws and false is returned.
-            BluetoothSocket clientSocket = device.createRfcommSocketToServiceRecord(uuid);
+            // connect throws, the socket is closed and false is returned.
+            clientSocket = device.createRfcommSocketToServiceRecord(uuid);
             clientSocket.connect();
             OutputStream out = clientSocket.getOutputStream();
             // PresentationActivity picks this stream up in its init and closes it in onDestroy.
@@ -244,6 +255,12 @@ public class HomeFragment extends Fragment {
             connection = true;
         } catch (Exception e) {
             connection = false;
+            try {
+                if (clientSocket != null)
+                    clientSocket.close();
+            } catch (IOException closeError) {
+                closeError.printStackTrace();
+            }
         }
 
         return connection;
