@@ -127,7 +127,7 @@ public class PresentationTest {
     public void failedConnectionShowsToastAndStaysHome() throws Exception {
         BluetoothDevice laptop = SearchTest.device("00:11:22:33:44:55", "Laptop");
         BluetoothSocket socket = laptop.createRfcommSocketToServiceRecord(SERVICE);
-        shadowOf(socket).setConnectException(new IOException("offline"));
+        // This Robolectric's socket fails to connect only once closed.
         socket.close();
         HomeActivity home = tapFound(laptop);
         assertEquals("Incorrect server selected or the server is offline", ShadowToast.getTextOfLatestToast());
