@@ -25,7 +25,7 @@ public class MyApplication extends Application {
      */
     public static final String UUID = "31476002-6c0b-11e3-836d-d231feb1dc81";
 
-    public static void mt(Context context, String msg) {
+    public static void showToast(Context context, String msg) {
         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
     }
 

@@ -110,13 +110,13 @@ public class HomeFragment extends Fragment {
                         if (connectionState) {
                             Intent i = new Intent(getActivity(), PresentationActivity.class);
                             progress.setMessage("Connected");
-                            MyApplication.mt(getActivity(), "connected to " + mDeviceNames.get(position));
+                            MyApplication.showToast(getActivity(), "connected to " + mDeviceNames.get(position));
                             startActivity(i);
                             // Finishing the host activity means that pressing back in the
                             // presentation screen does not return here.
                             getActivity().finish();
                         } else {
-                            MyApplication.mt(getActivity(), "Incorrect server selected or the server is offline");
+                            MyApplication.showToast(getActivity(), "Incorrect server selected or the server is offline");
                         }
                         progress.dismiss();
                     }
