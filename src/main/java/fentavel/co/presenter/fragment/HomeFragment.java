@@ -59,8 +59,8 @@ public class HomeFragment extends Fragment {
     private BroadcastReceiver mDiscoveryMonitor;
 
     private void init() {
-        mSearch = (ActionProcessButton) mRootView.findViewById(R.id.btnSearch);
-        mDeviceListView = (ListView) mRootView.findViewById(R.id.deviceList);
+        mSearch = mRootView.findViewById(R.id.btnSearch);
+        mDeviceListView = mRootView.findViewById(R.id.deviceList);
         mDeviceNames = new ArrayList<>();
         mAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_expandable_list_item_1, mDeviceNames);
         mDeviceListView.setAdapter(mAdapter);
@@ -68,9 +68,9 @@ public class HomeFragment extends Fragment {
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         mDeviceList = new ArrayList<>();
 
-        AdView mAdView = (AdView) mRootView.findViewById(R.id.adView);
+        AdView adView = mRootView.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
-        mAdView.loadAd(adRequest);
+        adView.loadAd(adRequest);
     }
 
     private void setListeners() {
