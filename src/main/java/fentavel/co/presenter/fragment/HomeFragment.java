@@ -142,10 +142,9 @@ public class HomeFragment extends Fragment {
             mBluetoothState = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    String bluetoothState = BluetoothAdapter.EXTRA_STATE;
                     // -1 is the fallback when the extra is missing, and it matches no adapter
                     // state.
-                    int state = intent.getIntExtra(bluetoothState, -1);
+                    int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
 
                     if (state == BluetoothAdapter.STATE_ON) {
                         startDiscovery();
@@ -158,8 +157,7 @@ public class HomeFragment extends Fragment {
 
                 }
             };
-            String actionStateChanged = BluetoothAdapter.ACTION_STATE_CHANGED;
-            IntentFilter filter = new IntentFilter(actionStateChanged);
+            IntentFilter filter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
             getActivity().registerReceiver(mBluetoothState, filter);
         } else {
             startDiscovery();
